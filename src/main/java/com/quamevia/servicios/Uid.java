@@ -57,7 +57,7 @@ public class Uid {
 		if (mat.matches()) 
 			return true;
 		
-		if (uid.length() == 15)
+		if (uid.length() != 15)
 			mensaje = "El uid debe tener una longitud de 15.";
 		
 		throw new BadRequestException("400" /* Estado HTTP */, 

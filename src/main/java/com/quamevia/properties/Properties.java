@@ -1,0 +1,8 @@
+package com.quamevia.properties;
+
+/**
+ * Propiedades que se inyectan en {@link com.quamevia.servicios.ValidacionHeader}.
+ */
+public class Properties {
+
+}
