@@ -81,10 +81,9 @@ public abstract class AbstractUtilsService {
         int.class, double.class, char.class, byte.class, short.class, long.class, float.class, boolean.class};
     for (int i = 0; i < arrayTipos.length; i++) {
 
-      // Primitive classes print without the "class" prefix, e.g. "int", so "int" also matches any
-      // text containing it, like "java.lang.Integer".
+      // Primitive classes print without the "class" prefix, e.g. "int"; the whole name must match.
       final String arrayClass = arrayTipos[i].toString().replace("class", "").trim();
-      if (tipo.contains(arrayClass)) {
+      if (tipo.replace("class ", "").equals(arrayClass)) {
         esatributoNormal = true;
         break;
       }
@@ -94,8 +93,7 @@ public abstract class AbstractUtilsService {
   }
 
   /**
-   * Walks the superclass chain by instantiating each superclass, so every ancestor needs a public
-   * no-argument constructor; a null dto yields an empty list.
+   * Walks the superclass chain without instantiating it; a null dto yields an empty list.
    */
   public static List<Field> ObtenerCamposAValidar(final Object dto)
       throws InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException,
@@ -105,17 +103,15 @@ public abstract class AbstractUtilsService {
 
     if (dto != null) {
       // para campos heredados
-      Class<?> superClass = null;
-      Object objectoSuper = dto;
+      Class<?> superClass = dto.getClass();
       do {
-        superClass = objectoSuper.getClass().getSuperclass();
+        superClass = superClass.getSuperclass();
 
         // Fields of java.lang.Object itself are also added on the last step, before the loop
         // stops.
         listaCampos.addAll(Arrays.asList(superClass.getDeclaredFields()));
-        objectoSuper = superClass.getDeclaredConstructor().newInstance();
 
-      } while (!objectoSuper.getClass().getName().contains("java.lang.Object"));
+      } while (!superClass.getName().contains("java.lang.Object"));
 
       // para campos propios
       listaCampos.addAll(Arrays.asList(dto.getClass().getDeclaredFields()));

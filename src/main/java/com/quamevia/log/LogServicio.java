@@ -63,7 +63,8 @@ public class LogServicio {
    * @return Cadena con formato JSON
    */
   public String obtenerFormatoLogueo() {
-    // sb is never cleared, so repeated calls append the same entries again to the earlier output.
+    // sb is cleared first, so each call gives only the current entries.
+    sb.setLength(0);
     int i = 0;
     for (final DtoLog bl : hs.values()) {
       sb.append("{");

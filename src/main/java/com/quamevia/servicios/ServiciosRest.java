@@ -3,6 +3,7 @@ package com.quamevia.servicios;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.Invocation;
@@ -10,6 +11,9 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 public class ServiciosRest {
+
+  /** Un solo cliente para todas las llamadas; el cliente de JAX-RS admite hilos concurrentes. */
+  private static final Client CLIENTE = ClientBuilder.newClient();
   
   /**
    * 
@@ -31,7 +35,7 @@ public class ServiciosRest {
 	switch (tipoServicio) {
       case 1: // GET
         System.out.println("INVOCA SERVICIO REST GET");
-    	builder = ClientBuilder.newClient()
+    	builder = CLIENTE
     	.target(url).path("/" + metodo)
         .request(MediaType.APPLICATION_JSON);
     	// Content-Type is set only when headers is non-null; without headers the GET goes out
@@ -46,11 +50,15 @@ public class ServiciosRest {
     	System.out.println("VA A PARSEAR RESPUESTA");
     	// A non-2xx status is not checked; the body is still read as claseRespuesta and may fail
     	// to deserialize.
-    	respuesta = response.readEntity(claseRespuesta);
+    	try {
+    	  respuesta = response.readEntity(claseRespuesta);
+    	} finally {
+    	  response.close();
+    	}
     	break;
       case 2: // POST
         System.out.println("INVOCA SERVICIO POST");
-    	builder = ClientBuilder.newClient()
+    	builder = CLIENTE
     	.target(url).path("/" + metodo)
           .request(MediaType.APPLICATION_JSON);
     	if (headers != null) {
@@ -62,7 +70,11 @@ public class ServiciosRest {
     	// The request entity is serialized as UTF-8 JSON regardless of whether headers were given.
     	response = builder.post(Entity.entity(peticion, MediaType.APPLICATION_JSON_TYPE.withCharset("UTF-8")));
     	System.out.println("VA A PARSEAR RESPUESTA");
-    	respuesta = response.readEntity(claseRespuesta);
+    	try {
+    	  respuesta = response.readEntity(claseRespuesta);
+    	} finally {
+    	  response.close();
+    	}
     	break;
       // Any tipoServicio other than 1 or 2 makes no call and returns null.
       default:

@@ -19,16 +19,11 @@ import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -76,6 +71,7 @@ public class ServiciosSoap {
 		} catch (IOException e) {
 			// No 200	
 			is = uc.getErrorStream();
+			if (is == null) throw e;
 		}
 		in = new BufferedReader(new InputStreamReader(is,Charset.forName("UTF-8")));
 		len = 0;
@@ -87,32 +83,8 @@ public class ServiciosSoap {
 	}
 	
 	public static String invocarServicioHttps(String endPoint,String peticion, int tipoWS, boolean useProxy ,String ipProxy, final String userProxy, final String passProxy, int portProxy, String SOAPAction,String protocolo,int timeout) throws KeyManagementException, NoSuchAlgorithmException, IOException { 
-        final TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-        	@Override
-			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-			
-        	@Override
-			public void checkClientTrusted(X509Certificate[] certs, String authType) {
-            	// Do nothing
-            }
-			
-        	@Override
-			public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                //Do nothing
-            }
-        }};
-		
-        HostnameVerifier hv = new HostnameVerifier() {
-        	@Override
-			public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-        };
-        
         SSLContext ctx = SSLContext.getInstance(protocolo);
-        ctx.init(null, trustAllCerts, new SecureRandom());
+        ctx.init(null, null, new SecureRandom());
         int len = 0;
         HttpsURLConnection conn;
 		URL url = new URL(endPoint);
@@ -131,12 +103,10 @@ public class ServiciosSoap {
     		conn = (HttpsURLConnection) url.openConnection(proxy);
     		conn.setConnectTimeout(timeout);
     		conn.setSSLSocketFactory(ctx.getSocketFactory());
-    		conn.setHostnameVerifier(hv);
 		}else{
 			conn = (HttpsURLConnection) url.openConnection();
 			conn.setConnectTimeout(timeout);
     		conn.setSSLSocketFactory(ctx.getSocketFactory());
-    		conn.setHostnameVerifier(hv);
 		}
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
@@ -156,6 +126,7 @@ public class ServiciosSoap {
 			is = conn.getInputStream();
 		} catch (IOException e) {
 			is = conn.getErrorStream();
+			if (is == null) throw e;
 		}
 		Reader in = new BufferedReader(new InputStreamReader(is,Charset.forName("UTF-8")));
 		len = 0;
@@ -203,6 +174,7 @@ public class ServiciosSoap {
 		} catch (IOException e) {
 			// No 200
 			is = uc.getErrorStream();
+			if (is == null) throw e;
 		}
 		in = new BufferedReader(new InputStreamReader(is,Charset.forName("UTF-8")));
 		len = 0;
@@ -251,6 +223,7 @@ public class ServiciosSoap {
 		} catch (IOException e) {
 			// No 200
 			is = uc.getErrorStream();
+			if (is == null) throw e;
 		}
 		in = new BufferedReader(new InputStreamReader(is,Charset.forName("UTF-8")));
 		len = 0;
@@ -276,18 +249,8 @@ public class ServiciosSoap {
 		sc = SSLContext.getInstance("SSL");
 		sc.init(keyManagers, null, new SecureRandom());
 		url  = new URL(EndPoint);
-		HttpsURLConnection uc = (HttpsURLConnection) url.openConnection();
+		HttpsURLConnection uc = (HttpsURLConnection) (useProxy ? url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ipProxy, 8080))) : url.openConnection());
 		uc.setSSLSocketFactory(sc.getSocketFactory());
-
-		uc.setHostnameVerifier(
-				new HostnameVerifier() {
-					@Override
-					public boolean verify(String hostname, SSLSession session)
-					{
-						return true;
-					}
-				}
-				);
 
 		uc.setDoOutput(true);
 		uc.setDoInput(true);
@@ -307,6 +270,7 @@ public class ServiciosSoap {
 		} catch (IOException e) {
 			// No 200
 			is = uc.getErrorStream();
+			if (is == null) throw e;
 		}
 
 		in = new BufferedReader(new InputStreamReader(is,Charset.forName("UTF-8")));
@@ -332,18 +296,10 @@ public class ServiciosSoap {
 		keyManagers = generarLLavesAdministradorJboss(keyStoreFileName, keyStorePassword,typeKs);
 		sc = SSLContext.getInstance("SSL");
 		sc.init(keyManagers, null, new SecureRandom());
-		HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-		HostnameVerifier allHostsValid = new HostnameVerifier() {
-			@Override
-			public boolean verify(String hostname, SSLSession session) {
-				return true;
-			}
-		};
-
-		HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
 		url = new URL(EndPoint);
 		
-		uc = (HttpsURLConnection) url.openConnection();
+		uc = (HttpsURLConnection) (useProxy ? url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ipProxy, 8080))) : url.openConnection());
+		uc.setSSLSocketFactory(sc.getSocketFactory());
 		uc.setDoOutput(true);
 		uc.setDoInput(true);
 		uc.setUseCaches(false);
@@ -359,8 +315,9 @@ public class ServiciosSoap {
 		} catch (IOException e) {
 			// No 200
 			is = uc.getErrorStream();
+			if (is == null) throw e;
 		}
-		in = new BufferedReader(new InputStreamReader(is));
+		in = new BufferedReader(new InputStreamReader(is,Charset.forName("UTF-8")));
 		int len = 0;
 		responseBuf = new StringBuffer();
 		buf = new char[1024];
@@ -379,7 +336,11 @@ public class ServiciosSoap {
 
 		inputStream = new FileInputStream(ruta);
 		keyStore = KeyStore.getInstance(typeCer);
-		keyStore.load(inputStream, keyStorePassword.toCharArray());
+		try {
+			keyStore.load(inputStream, keyStorePassword.toCharArray());
+		} finally {
+			inputStream.close();
+		}
 		keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagerFactory.init(keyStore, keyStorePassword.toCharArray());
 		managers = keyManagerFactory.getKeyManagers();
@@ -395,7 +356,11 @@ public class ServiciosSoap {
 
 		inputStream = new FileInputStream(ruta);
 		keyStore = KeyStore.getInstance(typeCer);
-		keyStore.load(inputStream, keyStorePassword.toCharArray());
+		try {
+			keyStore.load(inputStream, keyStorePassword.toCharArray());
+		} finally {
+			inputStream.close();
+		}
 		keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagerFactory.init(keyStore, keyStorePassword.toCharArray());
 		managers = keyManagerFactory.getKeyManagers();

@@ -9,9 +9,11 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -225,7 +227,7 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
             }
         }
         if (soloEspacios){
-            RespuestaUtils.escribirRespuesta(tmp, "C10000", " No debe contener solo espacios");
+            RespuestaUtils.escribirRespuesta(tmp, "C10000", mensaje + "." + " No debe contener solo espacios");
         }
         else{
             // A required field goes through the full chain starting with Requerido. Optional
@@ -403,10 +405,11 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
         String tipoCampo = campo.getGenericType().toString();
         if (this.ValidaTipoLista(tipoCampo)) {
             // In a list of simple values, every element is validated with the annotation on the
-            // list field itself. Without an annotation, the list is skipped.
+            // list field itself; an absent list is validated as one absent value. Without an
+            // annotation, the list is skipped.
             Validacion anotacionValidacion = campo.getAnnotation(Validacion.class);
             if (anotacionValidacion != null) {
-                listaCampo = (List<?>) PropertyUtils.getProperty(dtoReq, campo.getName());
+                listaCampo = Objects.requireNonNullElse((List<?>) PropertyUtils.getProperty(dtoReq, campo.getName()), Collections.singletonList(null));
                 for (Iterator<?> i = listaCampo.iterator(); i.hasNext();) {
                     objetoLista = i.next();
                     // LimpiarCampo is applied to the path, which carries a trailing dot from
@@ -415,8 +418,8 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
                 }
             }
         } else {
-            // A null list property fails on iterator() and propagates as an exception.
-            listaCampo = (List<?>) PropertyUtils.getProperty(dtoReq, campo.getName());
+            // An absent list of objects has nothing to validate.
+            listaCampo = Objects.requireNonNullElse((List<?>) PropertyUtils.getProperty(dtoReq, campo.getName()), Collections.emptyList());
             // Es una lista de un objeto, por lo que se debe recorrer
             for (Iterator<?> i = listaCampo.iterator(); i.hasNext();) {
                 objetoLista = i.next();

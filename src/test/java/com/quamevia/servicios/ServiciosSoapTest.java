@@ -1,6 +1,8 @@
 package com.quamevia.servicios;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -9,18 +11,25 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,6 +46,7 @@ class ServiciosSoapTest {
 
   @TempDir
   static Path carpeta;
+  static Path llaves;
   static HttpServer http;
   static HttpsServer https;
 
@@ -64,10 +74,10 @@ class ServiciosSoapTest {
 
   @BeforeAll
   static void iniciarServidores() throws Exception {
-    Path llaves = Files.createDirectories(carpeta.resolve("config")).resolve("llaves.p12");
+    llaves = Files.createDirectories(carpeta.resolve("config")).resolve("llaves.p12");
     assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
         "-alias", "servidor", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost",
-        "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", llaves.toString(),
+        "-ext", "SAN=dns:localhost", "-storetype", "PKCS12", "-keystore", llaves.toString(),
         "-storepass", CLAVE, "-keypass", CLAVE).inheritIO().start().waitFor());
     System.setProperty("oracle.j2ee.home", carpeta.toString());
     System.setProperty("jboss.server.base.dir", carpeta.toString());
@@ -128,13 +138,98 @@ class ServiciosSoapTest {
     assertEquals("Peticion no valida", ParseUtils.obtenerValorTagXml(respuesta, "faultstring"));
   }
 
+  /** Descriptores de este proceso abiertos sobre el archivo. */
+  static long abiertos(Path archivo) throws IOException {
+    try (var descriptores = Files.list(Path.of("/proc/self/fd"))) {
+      return descriptores.filter(fd -> {
+        try {
+          return Files.readSymbolicLink(fd).equals(archivo);
+        } catch (IOException e) {
+          return false;
+        }
+      }).count();
+    }
+  }
+
   @Test
   void llamadasHttps() throws Exception {
+    var fabrica = HttpsURLConnection.getDefaultSSLSocketFactory();
+    var verificador = HttpsURLConnection.getDefaultHostnameVerifier();
     assertEquals("42", resultado(ServiciosSoap.invocarServicioHttps(url(https, "/sumar"), PETICION, 1, false, null, null, null, 0,
         "urn:sumar", "TLSv1.2", 5000)));
     assertEquals("42", resultado(ServiciosSoap.invocarServicioConCertificado(url(https, "/sumar"), PETICION, 1, false, null,
         "llaves.p12", CLAVE, "PKCS12")));
     assertEquals("42", resultado(ServiciosSoap.invocarServicioConLlaves(url(https, "/sumar"), PETICION, 1, false, null,
         "llaves.p12", CLAVE, "PKCS12")));
+    assertSame(fabrica, HttpsURLConnection.getDefaultSSLSocketFactory());
+    assertSame(verificador, HttpsURLConnection.getDefaultHostnameVerifier());
+    assertEquals(0, abiertos(llaves.toRealPath()));
+  }
+
+  /** El certificado del servidor solo nombra a localhost, y sin su almacen de confianza nadie lo firma. */
+  @Test
+  void httpsRechazaUnNombreOUnCertificadoQueNoCorresponden() {
+    String porIp = "https://127.0.0.1:" + https.getAddress().getPort() + "/sumar";
+    assertThrows(SSLHandshakeException.class, () -> ServiciosSoap.invocarServicioHttps(porIp, PETICION, 1, false, null, null, null, 0,
+        "urn:sumar", "TLSv1.2", 5000));
+    assertThrows(SSLHandshakeException.class, () -> ServiciosSoap.invocarServicioConCertificado(porIp, PETICION, 1, false, null,
+        "llaves.p12", CLAVE, "PKCS12"));
+    assertThrows(SSLHandshakeException.class, () -> ServiciosSoap.invocarServicioConLlaves(porIp, PETICION, 1, false, null,
+        "llaves.p12", CLAVE, "PKCS12"));
+    System.clearProperty("javax.net.ssl.trustStore");
+    System.clearProperty("javax.net.ssl.trustStorePassword");
+    try {
+      assertThrows(SSLHandshakeException.class, () -> ServiciosSoap.invocarServicioHttps(url(https, "/sumar"), PETICION, 1, false, null,
+          null, null, 0, "urn:sumar", "TLSv1.2", 5000));
+    } finally {
+      System.setProperty("javax.net.ssl.trustStore", llaves.toString());
+      System.setProperty("javax.net.ssl.trustStorePassword", CLAVE);
+    }
+  }
+
+  interface Accion {
+    void correr() throws IOException;
+  }
+
+  /** Corre la accion en un hilo propio, hasta que su socket se cierra. */
+  static void enHilo(Accion accion) {
+    Thread hilo = new Thread(() -> {
+      try {
+        accion.correr();
+      } catch (IOException e) {
+        // el socket se cerro
+      }
+    });
+    hilo.setDaemon(true);
+    hilo.start();
+  }
+
+  /** Proxy en 127.0.0.1 y el puerto 8080 que fija ServiciosSoap: abre un tunel por cada CONNECT. */
+  @Test
+  void llamadasConCertificadoYLlavesPorElProxy() throws Exception {
+    AtomicInteger tuneles = new AtomicInteger();
+    try (ServerSocket proxy = new ServerSocket(8080, 0, InetAddress.getLoopbackAddress())) {
+      enHilo(() -> {
+        while (true) {
+          Socket cliente = proxy.accept();
+          InputStream entrada = cliente.getInputStream();
+          String cabecera = "";
+          for (int c; !cabecera.endsWith("\r\n\r\n") && (c = entrada.read()) != -1;) {
+            cabecera += (char) c;
+          }
+          String[] destino = cabecera.split(" ")[1].split(":");
+          Socket servidor = new Socket(destino[0], Integer.parseInt(destino[1]));
+          cliente.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+          tuneles.incrementAndGet();
+          enHilo(() -> entrada.transferTo(servidor.getOutputStream()));
+          enHilo(() -> servidor.getInputStream().transferTo(cliente.getOutputStream()));
+        }
+      });
+      assertEquals("42", resultado(ServiciosSoap.invocarServicioConCertificado(url(https, "/sumar"), PETICION, 1, true, "127.0.0.1",
+          "llaves.p12", CLAVE, "PKCS12")));
+      assertEquals("42", resultado(ServiciosSoap.invocarServicioConLlaves(url(https, "/sumar"), PETICION, 1, true, "127.0.0.1",
+          "llaves.p12", CLAVE, "PKCS12")));
+    }
+    assertEquals(2, tuneles.get());
   }
 }

@@ -37,6 +37,15 @@ class ValidacionObjetoTest {
     private List<Direccion> otras = List.of(new Direccion());
   }
 
+  @Data
+  public abstract static class Base {
+    @Validacion(tipoDato = tiposDato.VARCHAR, longitudMin = 3, longitudMax = 3)
+    private String canal = "W";
+  }
+
+  public static class Hija extends Base {
+  }
+
   private static Salida validar(Consumer<Peticion> cambio) throws Exception {
     Peticion peticion = new Peticion();
     cambio.accept(peticion);
@@ -62,6 +71,21 @@ class ValidacionObjetoTest {
     Direccion vacia = new Direccion();
     vacia.setCalle(null);
     assertTrue(validar(p -> p.setOtras(List.of(vacia))).getMensaje().contains("'otras.calle'"));
+  }
+
+  @Test
+  void listasAusentes() throws Exception {
+    Salida salida = validar(p -> p.setCantidades(null));
+    assertEquals("C10000", salida.getCodigo());
+    assertTrue(salida.getMensaje().contains("'cantidades' con valor 'null' NO es válido. El dato es requerido"), salida.getMensaje());
+    assertEquals("<<VALIDO>>", validar(p -> p.setOtras(null)).getMensaje());
+  }
+
+  @Test
+  void camposDeUnaBaseAbstracta() throws Exception {
+    Salida salida = new Salida();
+    new ValidacionObjeto().ValidarDTO(new Hija(), salida);
+    assertTrue(salida.getMensaje().contains("'canal' con valor 'W'"), salida.getMensaje());
   }
 
   @Test
