@@ -1,31 +1,42 @@
 /*
  * Sustituto (stand-in) de dos servidores externos que ValidacionHeader invoca y que no se tienen
- * aqui: el servicio de tokens (GET /remesas/token/validar) y el de llaves del API
- * (GET /remesas/llaves-api/obtener). Solo JDK.
+ * aqui: el servicio de tokens (GET /remesas/token/validar, por HTTP) y el de llaves del API
+ * (GET /remesas/llaves-api/obtener, por HTTPS). Solo JDK.
  *
  * Uso: java stubs/ServiciosRemesas.java <puerto>   (0 toma un puerto libre; se imprime)
- * La libreria conserva sus hosts; se llega aqui con -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<puerto>,
- * y se atiende por la ruta de la peticion que llega al proxy. Los tokens y los idAcceso conocidos
- * se leen de stubs/remesas.properties.
+ * La libreria conserva sus hosts; se llega aqui por el proxy de la JVM, con -Dhttp.proxyHost=127.0.0.1
+ * -Dhttp.proxyPort=<puerto> -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<puerto>, y se atiende por la
+ * ruta de la peticion. El certificado del HTTPS se hace con keytool en cada inicio, en
+ * target/remesas.p12 (clave "remesas"), que la JVM cliente usa de almacen de confianza. Los tokens y
+ * los idAcceso conocidos se leen de stubs/remesas.properties.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ServiciosRemesas {
 
@@ -34,15 +45,86 @@ public class ServiciosRemesas {
   /** Un par de llaves RSA por idAcceso, hecho la primera vez que se pide. */
   private static final Map<String, KeyPair> LLAVES = new ConcurrentHashMap<>();
 
-  public static void main(String[] args) throws IOException {
+  private static final String CLAVE = "remesas";
+
+  public static void main(String[] args) throws Exception {
     try (Reader datos = Files.newBufferedReader(Path.of("stubs", "remesas.properties"))) {
       DATOS.load(datos);
     }
-    HttpServer servidor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
+    HttpServer servidor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     servidor.createContext("/remesas/token/validar", ServiciosRemesas::validarToken);
-    servidor.createContext("/remesas/llaves-api/obtener", ServiciosRemesas::obtenerLlaves);
     servidor.start();
-    System.out.println("Servicios de remesas en el puerto " + servidor.getAddress().getPort());
+    HttpsServer seguro = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    seguro.setHttpsConfigurator(new HttpsConfigurator(contextoTls(Path.of("target", "remesas.p12"))));
+    seguro.createContext("/remesas/llaves-api/obtener", ServiciosRemesas::obtenerLlaves);
+    seguro.start();
+    ServerSocket proxy = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
+    enHilo(() -> {
+      while (true) {
+        Socket cliente = proxy.accept();
+        enHilo(() -> atender(cliente, servidor.getAddress().getPort(), seguro.getAddress().getPort()));
+      }
+    });
+    System.out.println("Servicios de remesas en el puerto " + proxy.getLocalPort());
+  }
+
+  interface Accion {
+    void correr() throws IOException;
+  }
+
+  private static void enHilo(Accion accion) {
+    new Thread(() -> {
+      try {
+        accion.correr();
+      } catch (IOException e) {
+        // la conexion se cerro
+      }
+    }).start();
+  }
+
+  /** Un CONNECT abre un tunel al servidor HTTPS; cualquier otra peticion pasa tal cual al HTTP. */
+  private static void atender(Socket cliente, int puertoHttp, int puertoHttps) throws IOException {
+    try (cliente) {
+      InputStream entrada = cliente.getInputStream();
+      String cabecera = "";
+      for (int c; !cabecera.endsWith("\r\n\r\n") && (c = entrada.read()) != -1;) {
+        cabecera += (char) c;
+      }
+      if (!cabecera.endsWith("\r\n\r\n")) {
+        return;
+      }
+      boolean tunel = cabecera.startsWith("CONNECT ");
+      try (Socket destino = new Socket(InetAddress.getLoopbackAddress(), tunel ? puertoHttps : puertoHttp)) {
+        if (tunel) {
+          cliente.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        } else {
+          destino.getOutputStream().write(cabecera.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        enHilo(() -> {
+          entrada.transferTo(destino.getOutputStream());
+          destino.shutdownOutput();
+        });
+        destino.getInputStream().transferTo(cliente.getOutputStream());
+      }
+    }
+  }
+
+  /** Hace con keytool un certificado para servicio-b.example en el almacen dado y el contexto TLS que lo presenta. */
+  private static SSLContext contextoTls(Path almacen) throws Exception {
+    Files.createDirectories(almacen.getParent());
+    Files.deleteIfExists(almacen);
+    int salida = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+        "-alias", "remesas", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=servicio-b.example",
+        "-ext", "SAN=dns:servicio-b.example", "-storetype", "PKCS12", "-keystore", almacen.toString(),
+        "-storepass", CLAVE, "-keypass", CLAVE).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+    if (salida != 0) {
+      throw new IllegalStateException("keytool termino con " + salida);
+    }
+    KeyManagerFactory administrador = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    administrador.init(KeyStore.getInstance(almacen.toFile(), CLAVE.toCharArray()), CLAVE.toCharArray());
+    SSLContext contexto = SSLContext.getInstance("TLS");
+    contexto.init(administrador.getKeyManagers(), null, null);
+    return contexto;
   }
 
   private static void validarToken(HttpExchange intercambio) throws IOException {

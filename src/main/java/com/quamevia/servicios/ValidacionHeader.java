@@ -163,7 +163,7 @@ public class ValidacionHeader {
 			ServiciosRest servicioRest = new ServiciosRest();
 			respuesta = (DtoObtenerLLavesResponse) servicioRest.invocarServicioHttp(null, 
 					1, 
-					"http://servicio-b.example/remesas/llaves-api" /* url */,
+					"https://servicio-b.example/remesas/llaves-api" /* url */,
 					"obtener",
 					header, 
 					DtoObtenerLLavesResponse.class);

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Llama a los servicios de tokens y de llaves del sustituto de stubs/, por el proxy HTTP de la JVM. */
+/** Llama a los servicios de tokens y de llaves del sustituto de stubs/, por el proxy HTTP y HTTPS de la JVM. */
 class ServiciosRemotosTest {
 
   static Process sustituto;
@@ -37,14 +37,20 @@ class ServiciosRemotosTest {
         "stubs/ServiciosRemesas.java", "0").redirectErrorStream(true).start();
     String linea = new BufferedReader(new InputStreamReader(sustituto.getInputStream())).readLine();
     assertNotNull(linea, "el sustituto no inicio");
-    System.setProperty("http.proxyHost", "127.0.0.1");
-    System.setProperty("http.proxyPort", linea.substring(linea.lastIndexOf(' ') + 1));
+    for (String esquema : new String[] {"http", "https"}) {
+      System.setProperty(esquema + ".proxyHost", "127.0.0.1");
+      System.setProperty(esquema + ".proxyPort", linea.substring(linea.lastIndexOf(' ') + 1));
+    }
+    System.setProperty("javax.net.ssl.trustStore", "target/remesas.p12");
+    System.setProperty("javax.net.ssl.trustStorePassword", "remesas");
   }
 
   @AfterAll
   static void detenerSustituto() {
-    System.clearProperty("http.proxyHost");
-    System.clearProperty("http.proxyPort");
+    for (String esquema : new String[] {"http", "https"}) {
+      System.clearProperty(esquema + ".proxyHost");
+      System.clearProperty(esquema + ".proxyPort");
+    }
     sustituto.destroy();
   }
 
