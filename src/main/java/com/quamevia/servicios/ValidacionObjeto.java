@@ -227,7 +227,7 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
             }
         }
         if (soloEspacios){
-            RespuestaUtils.escribirRespuesta(tmp, "C10000", mensaje + "." + " No debe contener solo espacios");
+            RespuestaUtils.escribirRespuesta(tmp, "C10000", mensaje + ". No debe contener solo espacios");
         }
         else{
             // A required field goes through the full chain starting with Requerido. Optional
