@@ -3,10 +3,10 @@ package com.quamevia.iservicios;
 public interface DaoUtilsService {
 
   /**
-   * Builds the call text for a database function from schema, name and parameter list.
+   * Builds the call text for a database function from schema, package, name and parameter count.
    */
-  String obtenerFuncion(String nombreEsquema, String nombre, String parametros, int cantidadParametros);
+  String obtenerFuncion(String esquema, String paquete, String nombre, int numParametros);
 
-  String obtenerProcedure(String nombreEsquema, String nombre, String parametros, int cantidadParametros);
+  String obtenerProcedure(String esquema, String paquete, String nombre, int numParametros);
 
 }

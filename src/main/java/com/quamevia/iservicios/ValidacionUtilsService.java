@@ -3,8 +3,8 @@ package com.quamevia.iservicios;
 public interface ValidacionUtilsService {
 
   /**
-   * Validates dto against the given validation groups, failing by exception.
+   * Validates dto by its @Validacion annotations, writing the code and message into resultadoValidacion.
    */
-  void ValidarDTO(Object dto, Object ValidationGroups) throws Exception;
+  void ValidarDTO(Object dto, Object resultadoValidacion) throws Exception;
 
 }
