@@ -22,10 +22,10 @@ import org.apache.commons.codec.binary.Base64;
 
 public class JsonWebTokenRemesas {
 
-  public static void validarTokenJwt(String publicKeyPem, String usuarioToken, String token, Object objetoSalida) {
+  public static void validarTokenJwt(String clavePublica, String usuarioToken, String token, Object objetoSalida) {
     try {
       System.out.println("ENTRA A validarTokenJwt");
-      validarToken(publicKeyPem, usuarioToken, token, objetoSalida);
+      validarToken(clavePublica, usuarioToken, token, objetoSalida);
     } catch (BadRequestException bad_excepcion) {
       throw bad_excepcion;
     } catch (Exception excepcion) {
@@ -40,7 +40,7 @@ public class JsonWebTokenRemesas {
    * Only BadRequestException is passed through unchanged by validarTokenJwt; every other failure
    * here becomes a 500.
    */
-  private static void validarToken(String publicKeyPem, String usuarioToken, String token, Object objetoSalida)
+  private static void validarToken(String clavePublica, String usuarioToken, String token, Object objetoSalida)
       throws NoSuchAlgorithmException, InvalidKeySpecException, InvalidKeyException, NoSuchPaddingException,
       IllegalBlockSizeException, BadPaddingException, IOException {
     System.out.println("ENTRA A validarToken");
@@ -51,11 +51,11 @@ public class JsonWebTokenRemesas {
       generarExcepcion("El token es requerido.");
     }else {
         System.out.println("EL TOKEN NO ES NULO");
-        PublicKey publicKey = obtenerPublicKey(publicKeyPem);
+        PublicKey publicKey = obtenerPublicKey(clavePublica);
         System.out.println("OBTIENE LLAVE PUBLICA");
         // Parsing fails with an exception if the signature does not verify with the given key or
         // the token is malformed, before any claim is read.
-        Claims claims = (Claims) Jwts.parser()
+        Claims claims = Jwts.parser()
                 .setSigningKey(publicKey)
                 .parseClaimsJws(token).getBody();
         System.out.println("OBTIENE CLAIMS");
@@ -73,8 +73,7 @@ public class JsonWebTokenRemesas {
   }
   
   /**
-   * Expects Base64 of an X.509 SubjectPublicKeyInfo with no PEM header or footer lines, despite
-   * the parameter name.
+   * Expects Base64 of an X.509 SubjectPublicKeyInfo with no PEM header or footer lines.
    */
   private static PublicKey obtenerPublicKey(String clavePublica) throws NoSuchAlgorithmException, InvalidKeySpecException {
     System.out.println("ENTRA A obtenerPublicKey");
