@@ -2,6 +2,7 @@ package com.quamevia.servicios;
 
 import com.quamevia.excepciones.BadRequestException;
 import com.quamevia.excepciones.InternalServerErrorException;
+import com.quamevia.iservicios.AbstractUtilsService;
 
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jwts;
@@ -68,7 +69,7 @@ public class JsonWebTokenRemesas {
         }
         System.out.println("EXITO AL VALIDAR JWT");
         // Writes the success code and message into the @Code and @Msj fields of objetoSalida.
-        RespuestaUtils.escribirRespuesta(objetoSalida, "C00000", "La validación del token se realizó correctamente.");
+        RespuestaUtils.escribirRespuesta(objetoSalida, AbstractUtilsService.CODIGO_EXITO, "La validación del token se realizó correctamente.");
     }
   }
   

@@ -5,6 +5,7 @@ import com.quamevia.dtos.token.DtoValidarTokenResponse;
 import com.quamevia.excepciones.BadRequestException;
 import com.quamevia.excepciones.InternalServerErrorException;
 import com.quamevia.excepciones.UnauthorizedException;
+import com.quamevia.iservicios.AbstractUtilsService;
 import com.quamevia.iservicios.ValidacionUtilsService;
 import com.quamevia.models.HeaderApi;
 import com.quamevia.models.HeaderMicroservicio;
@@ -36,7 +37,7 @@ public class ValidacionHeader {
 			String codigo = RespuestaUtils.obtenerCodigoRespuesta(objetoSalida);
 			String mensaje = RespuestaUtils.obtenerMensajeRespuesta(objetoSalida);
 			
-			if (!codigo.equals("C00000")) {
+			if (!codigo.equals(AbstractUtilsService.CODIGO_EXITO)) {
 				if(mensaje.contains("accesoId")) {
 					mensaje = mensaje.replace("accesoId", "x-idAcceso");
 				}
@@ -80,7 +81,7 @@ public class ValidacionHeader {
 			mensaje = RespuestaUtils.obtenerMensajeRespuesta(objetoSalida);
 			
 			System.out.println("EVALUA RESPUESTA: " + mensaje);
-			if (!codigo.equals("C00000")) {
+			if (!codigo.equals(AbstractUtilsService.CODIGO_EXITO)) {
 				System.out.println("ENTRA A EXCEPCION");
 				throw new BadRequestException("400" /* Estado HTTP */,
 						codigo /* Código */,
@@ -110,7 +111,7 @@ public class ValidacionHeader {
 			System.out.println("ESTADO: " + codigos.getEstadoHttp());
 			System.out.println("OBTUVO CODIGO HTTP Y CODIGO");
 			
-			if (!codigos.getCodigo().equals("C00000")) {
+			if (!codigos.getCodigo().equals(AbstractUtilsService.CODIGO_EXITO)) {
 				throw new UnauthorizedException("401" /* Estado HTTP */, 
 						codigos.getCodigo() /* Código */,
 						"No estas autorizado, favor de validar.",
@@ -175,7 +176,7 @@ public class ValidacionHeader {
 			System.out.println("ESTADO: " + codigos.getEstadoHttp());
 			System.out.println("OBTUVO CODIGO HTTP Y CODIGO");
 			
-			if (codigos.getCodigo().equals("C00000"))
+			if (codigos.getCodigo().equals(AbstractUtilsService.CODIGO_EXITO))
 				llaves = new LlavesApi(respuesta.getResultado().getLlavePublica(),
 						respuesta.getResultado().getLlavePrivada());
 			

@@ -31,7 +31,7 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
         // Writes an error for null or empty input. It does not return a flag, so callers must read
         // the code back from dto.
         if (val == null || val.equals("") || val.length() == 0) {
-            RespuestaUtils.escribirRespuesta(dto, "C10000", " El dato es requerido");
+            RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " El dato es requerido");
         }
     }
 
@@ -52,20 +52,20 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
             // Equal bounds mean an exact length. For example, with (8, 8) the input "1234567" gets
             // the exact-length message, not the minimum message.
             if (a == b && val.length() != a)
-                RespuestaUtils.escribirRespuesta(dto, "C10000", " Debe tener una longitud exacta de " + a + " carácteres");
+                RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " Debe tener una longitud exacta de " + a + " carácteres");
             else {
                 if (val.length() < min){
-                    RespuestaUtils.escribirRespuesta(dto, "C10000", " Debe tener un mínimo de " + min + " carácteres");
+                    RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " Debe tener un mínimo de " + min + " carácteres");
                 }
                 if (val.length() > max){
-                    RespuestaUtils.escribirRespuesta(dto, "C10000", " Debe tener un máximo de " + max + " carácteres");
+                    RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " Debe tener un máximo de " + max + " carácteres");
                 } 
             }
 
         } catch (Exception e) {
             // A null val fails on length() and lands here, so a missing value is reported as an
             // invalid length rather than throwing.
-            RespuestaUtils.escribirRespuesta(dto, "C10000", " La longitud del dato no es válida");
+            RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " La longitud del dato no es válida");
         }
     }
 
@@ -78,9 +78,9 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
             // range, which are reported as non-numeric.
             intVal = Integer.parseInt(val);
             if (positivos && intVal < 0)
-                RespuestaUtils.escribirRespuesta(dto, "C10000", " El dato debe ser mayor o igual a cero");
+                RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " El dato debe ser mayor o igual a cero");
         } catch (Exception e) {
-            RespuestaUtils.escribirRespuesta(dto, "C10000", " El dato debe ser numérico");
+            RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " El dato debe ser numérico");
         }
     }
 
@@ -103,17 +103,17 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
                 // When the regex has matched, these length limits already hold. Only the sign
                 // check can still fail.
                 if ( (parts[0].length() > digitEnt) || (length2 > digitDec) )
-                    RespuestaUtils.escribirRespuesta(dto, "C10000", "El número excede la longitud permitida");
+                    RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, "El número excede la longitud permitida");
                 else if (positivos && val.charAt(0) == '-')
-                    RespuestaUtils.escribirRespuesta(dto, "C10000", "El número debe ser positivo");
+                    RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, "El número debe ser positivo");
             } 
             
             else {
-                RespuestaUtils.escribirRespuesta(dto, "C10000", " El dato debe ser un número decimal (" + digitDec + " decimales)");
+                RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " El dato debe ser un número decimal (" + digitDec + " decimales)");
             }
 
         } catch (Exception e) {
-            RespuestaUtils.escribirRespuesta(dto, "C10000", " El dato debe ser un número decimal");
+            RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " El dato debe ser un número decimal");
         }
     }
 
@@ -125,22 +125,22 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
     private void Numeros(String val,Object dto) {
         try {
             if(!val.matches("^[0-9]+$")){
-                RespuestaUtils.escribirRespuesta(dto, "C10000", " El dato debe contener solo números");
+                RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " El dato debe contener solo números");
             }
         } catch (Exception e) {
-            RespuestaUtils.escribirRespuesta(dto, "C10000", " El dato debe contener solo números");
+            RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " El dato debe contener solo números");
         }
     }
 
     private void CaracteresValidos(String val, String caracVal,Object dto) {
         String notValidChar = "";
-        String codigo = "C00000";
+        String codigo = CODIGO_EXITO;
         try {
             // Each character is tested on its own against caracVal, a single-character class. All
             // offending characters are collected so they are reported together.
             for (int i = 0; i < val.length(); i++) {
                 if (!(val.charAt(i) + "").matches(caracVal)) {
-                    codigo = "C10000";
+                    codigo = CODIGO_ERROR_CAMPO_DEFAULT;
                     notValidChar += val.charAt(i);
                     // Whitespace is labelled explicitly because it is invisible in the message.
                     if (val.charAt(i) == ' ')
@@ -149,12 +149,12 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
                         notValidChar+="(tab)";
                 }
             }
-            if (!codigo.equals("C00000")){
-                RespuestaUtils.escribirRespuesta(dto, "C10000", "(verifique mayúsculas y minúsculas). No debe contener los siguientes caracteres: " + notValidChar);
+            if (!codigo.equals(CODIGO_EXITO)){
+                RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, "(verifique mayúsculas y minúsculas). No debe contener los siguientes caracteres: " + notValidChar);
             }
         }
         catch (Exception e) {
-            RespuestaUtils.escribirRespuesta(dto, "C10000", " El dato contiene caracteres no válidos (verifique mayúsculas y minúsculas)");
+            RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " El dato contiene caracteres no válidos (verifique mayúsculas y minúsculas)");
         }
     }
 
@@ -174,7 +174,7 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
             }
             
         } catch (Exception e) {
-            RespuestaUtils.escribirRespuesta(dto, "C10000", " El dato debe ser una fecha válida con formato '" + formato + "'");
+            RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " El dato debe ser una fecha válida con formato '" + formato + "'");
         }
     }
 
@@ -184,7 +184,7 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
             Pattern patern = Pattern.compile(expresion);
             Matcher matcher = patern.matcher(val);
             if (!matcher.matches()){
-                RespuestaUtils.escribirRespuesta(dto, "C10000", msj);
+                RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, msj);
             }
         }
     }
@@ -198,10 +198,10 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
         // matches. The result stays an error only when nothing matches. An empty first entry
         // disables the check.
         if (valores.length >= 1 && !valores[0].equals("")) {
-            RespuestaUtils.escribirRespuesta(dto, "C10000", " El dato no se encuentra dentro de los valores permitidos [" + cadenaValores.replace(",", " ").trim().replace(" ", "-") + "].");
+            RespuestaUtils.escribirRespuesta(dto, CODIGO_ERROR_CAMPO_DEFAULT, " El dato no se encuentra dentro de los valores permitidos [" + cadenaValores.replace(",", " ").trim().replace(" ", "-") + "].");
             for (int i = 0; i < valores.length; i++) {
                 if (val.equals(valores[i])){
-                    RespuestaUtils.escribirRespuesta(dto, "C00000", " El dato no se encuentra dentro de los valores permitidos [" + cadenaValores.replace(",", " ").trim().replace(" ", "-") + "].");
+                    RespuestaUtils.escribirRespuesta(dto, CODIGO_EXITO, " El dato no se encuentra dentro de los valores permitidos [" + cadenaValores.replace(",", " ").trim().replace(" ", "-") + "].");
                 }
             }
         }
@@ -214,7 +214,7 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
      */
     private void ValidarDato(String val, String fieldName, Validacion.tiposDato tipo, boolean isRequerido, int min, int max, int ent, int dec, String cad, String formato, String expresion, String[] valoresValidos, String msg,Object tmp) {
         String mensaje = " El dato '" + fieldName + "' con valor '" + val + "' NO es válido";
-        String codigo = "C00000";
+        String codigo = CODIGO_EXITO;
         boolean soloEspacios = false;
 
         
@@ -227,7 +227,7 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
             }
         }
         if (soloEspacios){
-            RespuestaUtils.escribirRespuesta(tmp, "C10000", mensaje + ". No debe contener solo espacios");
+            RespuestaUtils.escribirRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT, mensaje + ". No debe contener solo espacios");
         }
         else{
             // A required field goes through the full chain starting with Requerido. Optional
@@ -236,31 +236,31 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
 
                 Requerido(val,tmp); //establece respuesta si hay error
                 codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                if (codigo.equals("C00000")) {
+                if (codigo.equals(CODIGO_EXITO)) {
 
                     Longitud(val, min, max,tmp); //establece respuesta si hay error
                     codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                    if (codigo.equals("C00000")) {
+                    if (codigo.equals(CODIGO_EXITO)) {
 
                         ExpresionRegular(val, expresion, msg,tmp); //establece respuesta si hay error
                         codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                        if (codigo.equals("C00000")) {
+                        if (codigo.equals(CODIGO_EXITO)) {
 
                             ValoresValidos(val, valoresValidos,tmp); //establece respuesta si hay error
                             codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                            if (codigo.equals("C00000")) {
+                            if (codigo.equals(CODIGO_EXITO)) {
             
                                 if (tipo.equals(Validacion.tiposDato.NUMERIC)) {
                                     Numeros(val,tmp); //establece respuesta si hay error
                                     codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                                    if (!codigo.equals("C00000")) {
-                                        RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                                    if (!codigo.equals(CODIGO_EXITO)) {
+                                        RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                     }
                                 } else if (tipo.equals(Validacion.tiposDato.VARCHAR) && !cad.equals("*")) {
                                     CaracteresValidos(val, "[" + cad + "]",tmp); //establece respuesta si hay error
                                     codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                                    if (!codigo.equals("C00000")) {
-                                        RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                                    if (!codigo.equals(CODIGO_EXITO)) {
+                                        RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                     }   
                                 } else if (tipo.equals(Validacion.tiposDato.VARCHAR) && cad.equals("*")) {
                                     //No hacer nada
@@ -269,34 +269,34 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
                                     // whatever the annotation says.
                                     Decimales(val, true, ent, dec,tmp); //establece respuesta si hay error
                                     codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                                    if (!codigo.equals("C00000")) {
-                                        RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                                    if (!codigo.equals(CODIGO_EXITO)) {
+                                        RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                     }
                                 } else if (tipo.equals(Validacion.tiposDato.DATE)) {
                                     Fecha(val, formato,tmp); //establece respuesta si hay error
                                     codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                                    if (!codigo.equals("C00000")) {
-                                        RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                                    if (!codigo.equals(CODIGO_EXITO)) {
+                                        RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                     }   
                                 }
                                 else{
-                                    RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                                    RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                 }
                             }
                             else{
-                                RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                                RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                             }
                         }
                         else{
-                            RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                            RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                         }
                     }
                     else{
-                        RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                        RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                     }                        
                 }
                 else{
-                    RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                    RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                 }
             } 
 
@@ -304,65 +304,65 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
 
                 Longitud(val, min, max,tmp); //establece respuesta si hay error
                 codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                if (codigo.equals("C00000")) {
+                if (codigo.equals(CODIGO_EXITO)) {
                     if (!val.equals("")) {
                         ExpresionRegular(val, expresion, msg,tmp); //establece respuesta si hay error
                         codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                        if (codigo.equals("C00000")) {
+                        if (codigo.equals(CODIGO_EXITO)) {
 
                             ValoresValidos(val, valoresValidos,tmp); //establece respuesta si hay error
                             codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                            if (codigo.equals("C00000")) {
+                            if (codigo.equals(CODIGO_EXITO)) {
 
                                 if (tipo.equals(Validacion.tiposDato.NUMERIC)) {
                                     Numeros(val,tmp); //establece respuesta si hay error
                                     codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                                    if (!codigo.equals("C00000")) {
-                                        RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                                    if (!codigo.equals(CODIGO_EXITO)) {
+                                        RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                     }
                                 } else if (tipo.equals(Validacion.tiposDato.VARCHAR) && !cad.equals("*")) {
                                     CaracteresValidos(val, "[" + cad + "]",tmp); //establece respuesta si hay error
                                     codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                                    if (!codigo.equals("C00000")) {
-                                        RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                                    if (!codigo.equals(CODIGO_EXITO)) {
+                                        RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                     }
                                 } else if (tipo.equals(Validacion.tiposDato.VARCHAR) && cad.equals("*")) {
                                     //No hacer nada
                                 } else if (tipo.equals(Validacion.tiposDato.DECIMAL)) {
                                     Decimales(val, true, ent, dec,tmp); //establece respuesta si hay error
-                                    if (!codigo.equals("C00000")) {
-                                        RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                                    if (!codigo.equals(CODIGO_EXITO)) {
+                                        RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                     }
                                 } else if (tipo.equals(Validacion.tiposDato.DATE)) {
                                     Fecha(val, formato,tmp); //establece respuesta si hay error
                                     codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-                                    if (!codigo.equals("C00000")) {
-                                        RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                                    if (!codigo.equals(CODIGO_EXITO)) {
+                                        RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                     }   
                                 }
                             }
                             else{
-                                RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                                RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                             }
                         }
                         else{
-                            RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                            RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                         }
                     }
                 }
                 else{
-                    RespuestaUtils.escribirCodigoRespuesta(tmp, "C10000");
+                    RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                 }
             }
 
             // The final message is prefixed with the field path and value. The success message
             // "<<VALIDO>>" replaces any previous text.
             codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
-            if (codigo.equals("C00000")) {
-                RespuestaUtils.escribirRespuesta(tmp, "C00000","<<VALIDO>>");
+            if (codigo.equals(CODIGO_EXITO)) {
+                RespuestaUtils.escribirRespuesta(tmp, CODIGO_EXITO,"<<VALIDO>>");
             }
             else{
-                RespuestaUtils.escribirRespuesta(tmp, "C10000",mensaje + "." + RespuestaUtils.obtenerMensajeRespuesta(tmp));
+                RespuestaUtils.escribirRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT,mensaje + "." + RespuestaUtils.obtenerMensajeRespuesta(tmp));
             }
         }
 
@@ -435,7 +435,7 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
         // Once any error is recorded, later fields are not validated, so the first error stays in
         // the result.
         String codigo = RespuestaUtils.obtenerCodigoRespuesta(resultadoValidacion);
-        if (codigo.equals("C00000")) {
+        if (codigo.equals(CODIGO_EXITO)) {
             if (anotacion != null) {
                 // The cast requires list elements and field values to be Strings.
                 this.ValidarDato((String) valor, campo, anotacion.tipoDato(), anotacion.requerido(),

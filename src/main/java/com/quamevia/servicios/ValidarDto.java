@@ -8,14 +8,14 @@ public class ValidarDto extends AbstractUtilsService {
 
     /**
      * The input is decrypted first. Validation runs only when decryption left the success code
-     * "C00000", so a decryption error is never overwritten.
+     * CODIGO_EXITO, so a decryption error is never overwritten.
      */
     public void validarPeticion(Object objetoEntrada, Object objetoSalida) throws Exception
     {
             Cifrador cifrador = new Cifrador(true);
             cifrador.desencriptarObjeto(objetoEntrada, objetoSalida);
             String codigo = RespuestaUtils.obtenerCodigoRespuesta(objetoSalida);
-            if (codigo.equals("C00000")) {
+            if (codigo.equals(CODIGO_EXITO)) {
                 ValidacionUtilsService validador = new ValidacionObjeto();
                 validador.ValidarDTO(objetoEntrada, objetoSalida);
             }
@@ -29,7 +29,7 @@ public class ValidarDto extends AbstractUtilsService {
             CifradorRSA cifrador = new CifradorRSA(true);
             cifrador.desencriptarObjeto(objetoEntrada, objetoSalida, llaves);
             String codigo = RespuestaUtils.obtenerCodigoRespuesta(objetoSalida);
-            if (codigo.equals("C00000")) {
+            if (codigo.equals(CODIGO_EXITO)) {
                 ValidacionUtilsService validador = new ValidacionObjeto();
                 validador.ValidarDTO(objetoEntrada, objetoSalida);
             }
