@@ -256,13 +256,13 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
                                     if (!codigo.equals(CODIGO_EXITO)) {
                                         RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                     }
-                                } else if (tipo.equals(Validacion.tiposDato.VARCHAR) && !cad.equals("*")) {
+                                } else if (tipo.equals(Validacion.tiposDato.VARCHAR) && !cad.equals(Validacion.TODO)) {
                                     CaracteresValidos(val, "[" + cad + "]",tmp); //establece respuesta si hay error
                                     codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
                                     if (!codigo.equals(CODIGO_EXITO)) {
                                         RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                     }   
-                                } else if (tipo.equals(Validacion.tiposDato.VARCHAR) && cad.equals("*")) {
+                                } else if (tipo.equals(Validacion.tiposDato.VARCHAR) && cad.equals(Validacion.TODO)) {
                                     //No hacer nada
                                 } else if (tipo.equals(Validacion.tiposDato.DECIMAL)) {
                                     // Decimal fields are always validated as non-negative,
@@ -320,13 +320,13 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
                                     if (!codigo.equals(CODIGO_EXITO)) {
                                         RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                     }
-                                } else if (tipo.equals(Validacion.tiposDato.VARCHAR) && !cad.equals("*")) {
+                                } else if (tipo.equals(Validacion.tiposDato.VARCHAR) && !cad.equals(Validacion.TODO)) {
                                     CaracteresValidos(val, "[" + cad + "]",tmp); //establece respuesta si hay error
                                     codigo=RespuestaUtils.obtenerCodigoRespuesta(tmp);
                                     if (!codigo.equals(CODIGO_EXITO)) {
                                         RespuestaUtils.escribirCodigoRespuesta(tmp, CODIGO_ERROR_CAMPO_DEFAULT);
                                     }
-                                } else if (tipo.equals(Validacion.tiposDato.VARCHAR) && cad.equals("*")) {
+                                } else if (tipo.equals(Validacion.tiposDato.VARCHAR) && cad.equals(Validacion.TODO)) {
                                     //No hacer nada
                                 } else if (tipo.equals(Validacion.tiposDato.DECIMAL)) {
                                     Decimales(val, true, ent, dec,tmp); //establece respuesta si hay error
