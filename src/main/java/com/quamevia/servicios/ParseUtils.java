@@ -162,7 +162,6 @@ public class ParseUtils {
    */
   public static <T> T convertirXmlAObjeto(final String soapResponse, Class<T> dtoClass, 
           String resultName) throws XMLStreamException, JAXBException {
-    T type = null;
     StringReader xmlResponse = new StringReader(soapResponse);
     XMLInputFactory inputFactory = XMLInputFactory.newFactory();
     inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
@@ -180,7 +179,6 @@ public class ParseUtils {
     Unmarshaller unmarshaller = context.createUnmarshaller();
     JAXBElement<T> jb = unmarshaller.unmarshal(reader, dtoClass);
     reader.close();
-    type = jb.getValue();
-    return type;
+    return jb.getValue();
   }
 }

@@ -331,7 +331,6 @@ public class ServiciosSoap {
 		InputStream inputStream = null;
 		KeyStore keyStore = null;
 		KeyManagerFactory keyManagerFactory = null;
-		KeyManager[] managers = null;
 		String ruta = System.getProperty("oracle.j2ee.home", "C:") + File.separator + "config" + File.separator + keyStoreFileName;
 
 		inputStream = new FileInputStream(ruta);
@@ -343,15 +342,13 @@ public class ServiciosSoap {
 		}
 		keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagerFactory.init(keyStore, keyStorePassword.toCharArray());
-		managers = keyManagerFactory.getKeyManagers();
-		return managers;
+		return keyManagerFactory.getKeyManagers();
 	}
 	
 	private static KeyManager[] generarLLavesAdministradorJboss(String keyStoreFileName, String keyStorePassword,String typeCer) throws Exception{
 		InputStream inputStream = null;
 		KeyStore keyStore = null;
 		KeyManagerFactory keyManagerFactory = null;
-		KeyManager[] managers = null;
 		String ruta = System.getProperty("jboss.server.base.dir", "C:") + File.separator + "config" + File.separator + keyStoreFileName;
 
 		inputStream = new FileInputStream(ruta);
@@ -363,8 +360,7 @@ public class ServiciosSoap {
 		}
 		keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagerFactory.init(keyStore, keyStorePassword.toCharArray());
-		managers = keyManagerFactory.getKeyManagers();
-		return managers;
+		return keyManagerFactory.getKeyManagers();
 	}
 	
 }

@@ -25,8 +25,7 @@ public class Uid {
 
 			uid = new StringBuffer("");
 			for (int i = 1; i <= ciclos; i++)
-				uid.append(""
-						+ (int) (rnd.nextDouble() * 99999.0 + 1.0));
+				uid.append((int) (rnd.nextDouble() * 99999.0 + 1.0));
 
 			while (uid.toString().length() < length)
 				uid.append("0");

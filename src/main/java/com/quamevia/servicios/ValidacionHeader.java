@@ -46,9 +46,6 @@ public class ValidacionHeader {
 				}
 				
 				RespuestaUtils.escribirRespuesta(objetoSalida, codigo, mensaje);
-				
-				codigo = RespuestaUtils.obtenerCodigoRespuesta(objetoSalida);
-				mensaje = RespuestaUtils.obtenerMensajeRespuesta(objetoSalida);
 			}
 
 		} catch (Exception excepcion) {

@@ -7,7 +7,6 @@ import com.quamevia.iservicios.ValidacionUtilsService;
 import java.lang.reflect.Field;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -374,8 +373,7 @@ public class ValidacionObjeto extends AbstractUtilsService implements Validacion
      */
     public void ValidarObjeto(Object req, Object resultadoValidacion, String genericField)
             throws Exception {
-        List<Field> listaCampos = new ArrayList<>();
-        listaCampos = ObtenerCamposAValidar(req);
+        List<Field> listaCampos = ObtenerCamposAValidar(req);
         for (Field campo : listaCampos) {
             // Collections are checked before the simple-type test so they go to list handling.
             if (Collection.class.isAssignableFrom(campo.getType())) {
